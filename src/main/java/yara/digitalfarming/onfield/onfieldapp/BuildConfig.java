@@ -1,0 +1,12 @@
+package yara.digitalfarming.onfield.onfieldapp;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "yara.digitalfarming.onfield.onfieldapp";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "0.34.0";
+  public static final int VERSION_CODE = 13135;
+}
