@@ -1,5 +1,7 @@
 package yara.digitalfarming.onfield.onfieldapp;
 
+import android.text.TextUtils;
+
 import java.util.Locale;
 
 /**
@@ -223,7 +225,17 @@ public class LogFileEntry {
         return fci;
     }
 
+    /**
+     * The entry as one row of the log file, in the order of its header and without the line end.
+     */
     public String toCsvString() {
-        return "";
+        return TextUtils.join(LogFile.LOG_FILE_DELIMITER, new String[]{
+                getDateTime(), getLatitude(), getLongitude(), getAltitude(), getPosSource(),
+                getTiltAngleX(), getTiltAngleY(), getCompass(), getSiteID(), getTreatment(),
+                getReplication(), getImageNo(), getShutterSpeed(), getDelay(), getIso(),
+                getrCal(), getgCal(), getbCal(),
+                getAvgR0(), getAvgG0(), getAvgB0(), getMaxR0(), getMaxG0(), getMaxB0(),
+                getAvgR1(), getAvgG1(), getAvgB1(), getMaxR1(), getMaxG1(), getMaxB1(),
+                getExposureLevel(), getSignalLevel(), getFci()});
     }
 }
