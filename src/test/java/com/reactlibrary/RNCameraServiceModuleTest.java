@@ -77,10 +77,13 @@ public class RNCameraServiceModuleTest {
     loadCamera();
     context.onHostResume(activity);
     loadCamera();
+    addCamera("1", CameraCharacteristics.LENS_FACING_BACK);
+    module.loadCamera(640, 480, null, callback, error); // setup throws
     assertEquals(0, callback.calls.size());
-    assertEquals(2, error.calls.size());
+    assertEquals(3, error.calls.size());
     assertArrayEquals(new Object[] {RNCameraServiceModule.ERROR_NO_ACTIVITY}, error.calls.get(0));
     assertArrayEquals(new Object[] {CameraService.ERROR_NO_CAMERA}, error.calls.get(1));
+    assertArrayEquals(new Object[] {RNCameraServiceModule.ERROR_GENERAL}, error.calls.get(2));
   }
 
   @Test

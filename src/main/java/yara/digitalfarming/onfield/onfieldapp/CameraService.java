@@ -53,7 +53,7 @@ public class CameraService {
                 return;
             }
 
-            SurfaceTexture texture = new SurfaceTexture(false);
+            SurfaceTexture texture = new SurfaceTexture(0);
             texture.setDefaultBufferSize(textureWidth, textureHeight);
             previewSurface = new Surface(texture);
             if (photoEnabled) {
