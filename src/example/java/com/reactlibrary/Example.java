@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 /**
@@ -47,6 +48,8 @@ public class Example {
         .set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
     shadowOf((CameraManager) activity.getSystemService(Context.CAMERA_SERVICE))
         .addCamera("0", characteristics);
+    // As on a device, a file that cannot be decoded gives no bitmap.
+    ShadowBitmapFactory.setAllowInvalidImageData(false);
 
     Map<String, NativeModule> modules = new HashMap<>();
     for (NativeModule module : new RNLibraryPackage().createNativeModules(context)) {

@@ -117,9 +117,12 @@ public class RNOpenCvLibraryModule extends ReactContextBaseJavaModule {
     }
   }
 
-  private List<int[]> getRGBArraysFromImage(String url) {
-    // decodeFile returns null for a path it cannot decode, and resizeBitmap then throws.
+  private List<int[]> getRGBArraysFromImage(String url) throws IOException {
+    // decodeFile returns null for a path it cannot decode.
     Bitmap input = BitmapFactory.decodeFile(url);
+    if (input == null) {
+      throw new IOException("Cannot decode image " + url);
+    }
     input = resizeBitmap(input);
     int pixelsNum = input.getWidth() * input.getHeight();
 
@@ -171,10 +174,10 @@ public class RNOpenCvLibraryModule extends ReactContextBaseJavaModule {
       // Invoked once with all results. An empty URL list yields an empty array.
       callback.invoke(array);
 
-    } catch (JSONException ex) {
-      // Only JSON errors are caught here, and then the callback is never invoked. Other exceptions
-      // propagate.
+    } catch (JSONException | IOException ex) {
+      // Bad JSON or an image that cannot be decoded: the callback gets no result and the message.
       ex.printStackTrace();
+      callback.invoke(null, ex.getMessage());
     }
 
   }

@@ -2,6 +2,7 @@ package com.reactlibrary;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -25,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class RNOpenCvLibraryModuleTest {
@@ -85,9 +87,20 @@ public class RNOpenCvLibraryModuleTest {
   }
 
   @Test
-  public void getRGBArraysGivesNoCallbackForBadJson() {
+  public void getRGBArraysReportsBadJsonAndUnreadableImages() throws IOException {
     module.getRGBArrays("[\"unterminated", callback);
-    assertTrue(callback.calls.isEmpty());
-    assertTrue(updates.isEmpty());
+    // As on a device, a file that cannot be decoded gives no bitmap.
+    ShadowBitmapFactory.setAllowInvalidImageData(false);
+    String missing = new File(folder.getRoot(), "missing.png").getPath();
+    module.getRGBArrays("[\"" + image(2, 2, 0xFF010203, 0xFF010203) + "\", \"" + missing + "\"]",
+        callback);
+
+    assertEquals(2, callback.calls.size());
+    for (Object[] call : callback.calls) {
+      assertNull(call[0]);
+      assertTrue(call[1] instanceof String);
+    }
+    assertTrue(((String) callback.calls.get(1)[1]).contains(missing));
+    assertEquals(List.of(0), updates);
   }
 }

@@ -40,7 +40,8 @@ public class LogFile {
      * @param logFileEntry The Entry of the current scan.
      * @param context This is required to get the CurrentPath from {@link #getLatestLogFileFromTodayInCurrentDir(Context)} and
      * allows to announce the new created file to Android's Media Store.
-     * @return Always true.
+     * @return True if the entry was written, false if the log file could not be created or
+     * written.
      *
      */
     public static boolean writeNewEntryToLogFile(LogFileEntry logFileEntry, Context context) {
@@ -48,14 +49,18 @@ public class LogFile {
         // retrieve latest Logfile from today
         String latestLogFileFromTodayInCurrentDir = getLatestLogFileFromTodayInCurrentDir(context);
         FileWriter fileWriter;
-        // If createNewLogFileInCurrentDir returns null because the file exists or cannot be
-        // created, new File(null) throws NullPointerException.
+        // createNewLogFileInCurrentDir returns null when the file exists or cannot be created.
         File logFile;
+        boolean written = false;
 
         // if no LogFile exists for today create new LogFile otherwise append to existing one
         if (latestLogFileFromTodayInCurrentDir.equals("")) {
             // create new LogFile
-            logFile = new File(createNewLogFileInCurrentDir(context));
+            String newLogFile = createNewLogFileInCurrentDir(context);
+            if (newLogFile == null) {
+                return false;
+            }
+            logFile = new File(newLogFile);
         } else {
             // Uses the same preference key and default directory as the other two methods. All
             // three must agree, or the name found is resolved against a different folder.
@@ -163,14 +168,15 @@ public class LogFile {
 
                 // flush written rows
                 fileWriter.flush();
+                written = true;
 
             } finally {
                 // close FileWriter
                 fileWriter.close();
             }
         } catch (FileNotFoundException e1) {
-            // Write failures are only printed. The method still reads back, scans and returns
-            // true.
+            // Write failures are printed; the method still reads back and scans, and returns
+            // false.
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -206,15 +212,15 @@ public class LogFile {
 
         System.out.println("Scanned: "+LocationName[0]);
 
-        // Returns true even when the write failed.
-        return true;
+        return written;
     }
 
     /**
      * Creates a new log file in the current data directory
      *
      * @param context This is required to allow to announce the new created file to Android's Media Store.
-     * @return The new FilePath of the new created LogFile.
+     * @return The new FilePath of the new created LogFile, or null if it could not be created
+     * with its header.
      */
     public static String createNewLogFileInCurrentDir(Context context) {
         FileWriter fileWriter;
@@ -229,6 +235,8 @@ public class LogFile {
 
         // create and write file
         try {
+            // The data directory may not exist yet.
+            logFile.getParentFile().mkdirs();
             // createNewFile returns false when the file already exists. Then null is returned and
             // nothing is written, so a header only ever goes into a newly created file.
             if (logFile.createNewFile()) {
@@ -269,11 +277,14 @@ public class LogFile {
                         fileWriter.close();
                     }
                 } catch (FileNotFoundException e1) {
-                    // A failed header write is only printed. The path is still scanned and
-                    // returned.
+                    // A file without its header is removed, and null is returned.
                     e1.printStackTrace();
+                    logFile.delete();
+                    return null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    logFile.delete();
+                    return null;
                 }
             } else {
                 return null;
@@ -315,13 +326,12 @@ public class LogFile {
             }
         };
 
-        // File.list returns null when the directory is missing or unreadable, and files.length
-        // then throws.
+        // File.list returns null when the directory is missing or unreadable: no matching files.
         String[] files = new File(PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("pref_data_directory",
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath()+"/YaraIrix")).list(filter);
         // there are matching logfiles
-        if (files.length > 0) {
+        if (files != null && files.length > 0) {
             String latestFile = files[0];
             for (String file: files) {
                 // Offsets 6+1+6=13 to 6+1+12=19 select HHmmss in FCLog_yyMMdd_HHmmss.csv. Fixed

@@ -1,6 +1,7 @@
 package yara.digitalfarming.onfield.onfieldapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -41,7 +42,8 @@ public class LogFileTest {
   @Test
   public void writeNewEntryToLogFileAppendsToTodaysFile() throws Exception {
     Context context = RuntimeEnvironment.getApplication();
-    File dir = folder.newFolder();
+    // Not there yet: the first scan creates it.
+    File dir = new File(folder.getRoot(), "YaraIrix");
     PreferenceManager.getDefaultSharedPreferences(context).edit()
         .putString("pref_data_directory", dir.getPath()).commit();
 
@@ -59,5 +61,15 @@ public class LogFileTest {
     assertEquals(lines.get(0).split(",").length, lines.get(1).split(",").length);
     assertEquals(List.of(entry(1).toCsvString(), entry(2).toCsvString()), lines.subList(1, 3));
     assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(files[0].getAbsolutePath()));
+  }
+
+  @Test
+  public void writeNewEntryToLogFileReportsAFileItCannotCreate() throws Exception {
+    Context context = RuntimeEnvironment.getApplication();
+    // A data directory setting that names a plain file, so no log file can be made in it.
+    PreferenceManager.getDefaultSharedPreferences(context).edit()
+        .putString("pref_data_directory", folder.newFile().getPath()).commit();
+
+    assertFalse(LogFile.writeNewEntryToLogFile(entry(1), context));
   }
 }
