@@ -83,8 +83,8 @@ public class RNOpenCvLibraryModule extends ReactContextBaseJavaModule {
     int maxSize = 640;
     // rateSize is always 1, so the longer side becomes 640 and the aspect ratio is kept. Example:
     // 1280x960 gives 640x480, and 960x1280 gives 480x640.
-    float rateImage = (float) bitmap.getWidth() / (float) bitmap.getHeight();
-    float rateSize = (float) maxSize / (float) maxSize;
+    float rateImage = (float) bitmap.getWidth() / bitmap.getHeight();
+    float rateSize = (float) maxSize / maxSize;
     if (rateSize > rateImage){
       newHeight = maxSize;
       newWidth = (int) (newHeight * rateImage);
@@ -93,8 +93,7 @@ public class RNOpenCvLibraryModule extends ReactContextBaseJavaModule {
       newWidth = maxSize;
       newHeight = (int) (newWidth / rateImage);
     }
-    Bitmap resized = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
-    return resized;
+    return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
   }
 
   private void storeBitmap(Bitmap bitmap){

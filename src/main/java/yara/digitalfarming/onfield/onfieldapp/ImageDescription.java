@@ -41,7 +41,7 @@ public class ImageDescription {
         bytes.add((byte)'\n');
         byte[] result = new byte[bytes.size()];
         for (int i=0; i<bytes.size(); i++) {
-            result[i] = bytes.get(i).byteValue();
+            result[i] = bytes.get(i);
         }
         return result;
     }
